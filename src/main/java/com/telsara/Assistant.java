@@ -338,11 +338,11 @@ public class Assistant {
 		{
 			// The high byte of the running value is XORed with the next data byte to choose the
 			// table entry, and then the value moves up one byte.
-			byte da =(byte) (crc / 256);
+			byte da =(byte) (crc >> 8);
 			crc <<= 8;
 			crc ^=(short) crc_ccitt_table[(DataBuff[nIndex + i] ^ da) & 0xff];
 		}
-		return crc;
+		return crc & 0xffff;
 	}
 	//反向求校验码
 	
@@ -351,7 +351,7 @@ public class Assistant {
 		int crc16 = 0;
 		for (int i = 0; i < nCount; i++)
 		{
-			byte da = (byte) (crc16 / 256);
+			byte da = (byte) (crc16 >> 8);
 			crc16 <<= 8;
 			// Each input byte is bit-reversed before the lookup, so the bytes are processed
 			// least-significant-bit first.
@@ -362,7 +362,7 @@ public class Assistant {
 		Byte crc_h = ReverseBits( (byte) crc16 );    // 对调
 		Byte crc_l = ReverseBits((byte) (crc16 >> 8));
 		
-		return crc_l+crc_h*256;
+		return (crc_l & 0xff)+(crc_h & 0xff)*256;
 	}
 
 	/**
@@ -434,8 +434,8 @@ public class Assistant {
 	public static int ToInt32(byte[] arrByte,int index,boolean bLowerFirst)
 	{
 		// When bLowerFirst is true, arrByte[index] is the least significant byte.
-		return bLowerFirst?arrByte[index+0]+arrByte[index+1]*256+arrByte[index+2]*256*256+arrByte[index+3]*256*256*256:
-			arrByte[index+3]*256*256*256+arrByte[index+2]*256*256+arrByte[index+1]*256+arrByte[index+3];
+		return bLowerFirst?(arrByte[index+0]&0xff)+(arrByte[index+1]&0xff)*256+(arrByte[index+2]&0xff)*256*256+(arrByte[index+3]&0xff)*256*256*256:
+			(arrByte[index+0]&0xff)*256*256*256+(arrByte[index+1]&0xff)*256*256+(arrByte[index+2]&0xff)*256+(arrByte[index+3]&0xff);
 	}
 	
 	/**

@@ -189,9 +189,9 @@ public class ISO11784 {
 
 		int zerocount=0;
 		int match = -1;
-		// The bit array is read as a ring, and scanning nine bits past the end finds a header that
+		// The bit array is read as a ring, and scanning ten bits past the end finds a header that
 		// wraps around. A one ends the header only after exactly ten zeros.
-		for( int i=0; i<oBits.length()+9; i++ ){       	
+		for( int i=0; i<oBits.length()+10; i++ ){       	
 			if( 0x01 == oBits.get(i%oBits.length()) ) {
 				if( zerocount==10 ){
 					match = i+1;
@@ -228,7 +228,7 @@ public class ISO11784 {
 		// Bytes 0-7 are the ID, little-endian. Bytes 8-9 are its CRC, low byte first. Bytes 10-12
 		// are the trailer.
 		int crc16=Assistant.GetCrc16L(oTrailBuff, 0, 8);
-		int crc16_org=oTrailBuff[8]+(oTrailBuff[9]*256);
+		int crc16_org=(oTrailBuff[8]&0xff)+((oTrailBuff[9]&0xff)*256);
 
 		if( crc16!=crc16_org ) return null;
 

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the LF reader, a Bluetooth device that is not rebuilt here. It sits on Robolectric's
+ * Bluetooth shadows: it appears in the adapter as a paired reader, or as one found during a scan,
+ * accepts pairing, and writes the lines it is given into the RFCOMM link that the app opened.
+ */
+package com.telsara.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class LfReader {
+    // The serial port profile that BTMonitor opens
+    private static final UUID RFCOMM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothDevice mDevice;
+
+    /** A reader's name is "LF" and 8 more characters. Pairing with it succeeds at once. */
+    public LfReader(String name, String address) {
+        mDevice = mAdapter.getRemoteDevice(address);
+        shadowOf(mDevice).setName(name);
+        shadowOf(mDevice).setCreatedBond(true);
+    }
+
+    public BluetoothDevice getDevice() {
+        return mDevice;
+    }
+
+    /** Joins the adapter's paired devices. */
+    public void pair() {
+        shadowOf(mDevice).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(mAdapter.getBondedDevices());
+        bonded.add(mDevice);
+        shadowOf(mAdapter).setBondedDevices(bonded);
+    }
+
+    /** Answers a scan that is running: the reader is found, then the scan ends. */
+    public void answerScan(Context context) {
+        if (!mAdapter.isDiscovering()) return;
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, mDevice));
+        mAdapter.cancelDiscovery();
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+
+    /** The reader is out of range: a connect waits unanswered until the app gives it up. */
+    public void goOutOfRange() throws IOException {
+        shadowOf(mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID)).blockConnect();
+    }
+
+    /**
+     * The open link drops, as when the reader is switched off: the link reads as lost once the
+     * thread that last wrote into it has ended.
+     */
+    public void dropLink() throws Exception {
+        final OutputStream out = shadowOf(mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID)).getInputStreamFeeder();
+        Thread last = new Thread() {
+            public void run() {
+                try {
+                    out.write('\n');
+                } catch (IOException e) {
+                }
+            }
+        };
+        last.start();
+        last.join();
+    }
+
+    /**
+     * Sends one line as the reader does on a tag read, ':' TYPE '=' CONTENT, ended by CR LF. The
+     * link is read as long as the thread that calls this lives.
+     */
+    public void send(String line) throws IOException {
+        BluetoothSocket socket = mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID);
+        if (!socket.isConnected()) throw new IOException("No link is open to " + mDevice.getName());
+        OutputStream out = shadowOf(socket).getInputStreamFeeder();
+        out.write((line + "\r\n").getBytes());
+        out.flush();
+    }
+}
