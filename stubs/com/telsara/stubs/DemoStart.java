@@ -78,7 +78,7 @@ public class DemoStart {
     /** Lets the monitor's threads post to the main looper until the log has count lines. */
     private static void waitForLog(Activity activity, int count) throws InterruptedException {
         ListView log = (ListView) activity.findViewById(R.id.in);
-        for (int i = 0; i < 100 && log.getCount() < count; i++) {
+        for (int i = 0; i < 100 && log.getAdapter().getCount() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,6 +90,6 @@ public class DemoStart {
         System.out.println("  title: [" + ((TextView) activity.findViewById(R.id.title_left_text)).getText()
                 + "] [" + ((TextView) activity.findViewById(R.id.title_right_text)).getText() + "]");
         ListView log = (ListView) activity.findViewById(R.id.in);
-        for (int i = 0; i < log.getCount(); i++) System.out.println("  " + log.getItemAtPosition(i));
+        for (int i = 0; i < log.getAdapter().getCount(); i++) System.out.println("  " + log.getAdapter().getItem(i));
     }
 }
