@@ -90,6 +90,9 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.button_clear).performClick();
         assertEquals(0, log(activity).getAdapter().getCount());
+        activity.findViewById(R.id.button_device).performClick();
+        assertEquals(TelsaRaSelectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
