@@ -53,9 +53,14 @@ public class LfReader {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
+    /** The link the app opened: Robolectric hands out one socket for every connect. */
+    private BluetoothSocket link() throws IOException {
+        return mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID);
+    }
+
     /** The reader is out of range: a connect waits unanswered until the app gives it up. */
     public void goOutOfRange() throws IOException {
-        shadowOf(mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID)).blockConnect();
+        shadowOf(link()).blockConnect();
     }
 
     /**
@@ -63,7 +68,7 @@ public class LfReader {
      * thread that last wrote into it has ended.
      */
     public void dropLink() throws Exception {
-        final OutputStream out = shadowOf(mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID)).getInputStreamFeeder();
+        final OutputStream out = shadowOf(link()).getInputStreamFeeder();
         Thread last = new Thread() {
             public void run() {
                 try {
@@ -81,7 +86,7 @@ public class LfReader {
      * link is read as long as the thread that calls this lives.
      */
     public void send(String line) throws IOException {
-        BluetoothSocket socket = mDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID);
+        BluetoothSocket socket = link();
         if (!socket.isConnected()) throw new IOException("No link is open to " + mDevice.getName());
         OutputStream out = shadowOf(socket).getInputStreamFeeder();
         out.write((line + "\r\n").getBytes());
