@@ -19,6 +19,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 public class LfReader {
     // The serial port profile that BTMonitor opens
     private static final UUID RFCOMM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -91,5 +95,24 @@ public class LfReader {
         OutputStream out = shadowOf(socket).getInputStreamFeeder();
         out.write((line + "\r\n").getBytes());
         out.flush();
+    }
+
+    /**
+     * For tests that name it in @Config(shadows = ...): the device acts as on a phone, where
+     * Robolectric's shadow does not. createBond() only starts pairing, which pair() ends, and no
+     * socket is made while Bluetooth is off.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class PhoneBluetoothDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected boolean createBond() {
+            return true;
+        }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) throw new IOException("Bluetooth is off");
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
     }
 }

@@ -100,7 +100,7 @@ public class BTMonitor {
     	Set<BluetoothDevice> ptSet = new HashSet<BluetoothDevice>();
     	for( BluetoothDevice btDevice :mAdapter.getBondedDevices()){
     		String devName = btDevice.getName();
-    		if( devName.startsWith("LF") && devName.length()==10 ){
+    		if( devName!=null && devName.startsWith("LF") && devName.length()==10 ){
     			ptSet.add(btDevice);
     		}
     	}
@@ -186,7 +186,7 @@ public class BTMonitor {
 
     /**
      * This thread runs while listening for incoming connections. Accepted
-     * connections are not used; it keeps listening until cancelled.
+     * connections are closed unused; it keeps listening until cancelled.
      */
     private class ServerThread extends Thread {
         // The local server socket
@@ -219,7 +219,7 @@ public class BTMonitor {
             try {
                 // This is a blocking call and will only return on a
                 // successful connection or an exception
-                mmServerSocket.accept();
+                mmServerSocket.accept().close();
             } catch (IOException e) {
             }
         }
@@ -242,9 +242,10 @@ public class BTMonitor {
      * bonded, and handles the incoming data.
      */
     private class ClientThread extends Thread {
-        private BluetoothSocket mmSocket;
+        private volatile BluetoothSocket mmSocket;
         private final BluetoothDevice mmDevice;
         private volatile boolean _isCancel;
+        private boolean _isPairing;
         private TTFParser parser;
        
         public ClientThread(BluetoothDevice device) throws Exception {
@@ -260,10 +261,10 @@ public class BTMonitor {
     		
             mmDevice = device;
             // Only unbonded devices get the fixed PIN and a bond request. Bonding completes
-            // asynchronously, and run() waits it out by skipping BOND_BONDING.
+            // asynchronously: run() waits until the state leaves BOND_NONE, then skips BOND_BONDING.
             if(device.getBondState()==BluetoothDevice.BOND_NONE){
             	setPin(device, "1234");
-            	createBond(device);
+            	_isPairing = createBond(device);
             }
         }
 
@@ -276,6 +277,9 @@ public class BTMonitor {
         public void run() {
         	_isCancel = false;
             setName("ConnectThread." + mmDevice.getName());
+
+            while( _isPairing && !_isCancel && mmDevice.getBondState()==BluetoothDevice.BOND_NONE ){
+            }
 
             // Keeps reconnecting after every lost link until cancelled or the device is unbonded.
             // No connect is attempted while pairing is in progress.
@@ -300,14 +304,14 @@ public class BTMonitor {
                 // successful connection or an exception
                 mAdapter.cancelDiscovery();
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(RFCOMM_UUID);
-                if( mmSocket!=null ){
+                if( mmSocket!=null && !_isCancel ){
                 	notifyState(STATE_CONNECTING,mmDevice);
                 	mmSocket.connect();
                     return true;
                 }
             } catch (IOException e) {
-            	// When cancelled, cancel() has already closed the socket.
-            	if( !_isCancel ){
+            	// When cancelled, cancel() has already closed the socket. Creating it may have failed.
+            	if( !_isCancel && mmSocket!=null ){
 	                try {
 	                    mmSocket.close();
 	                } catch (IOException e2) {

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTMonitorTest {
@@ -57,6 +58,26 @@ public class BTMonitorTest {
         reader.dropLink();
         assertEquals("4 LF00000001", next());
         assertEquals("2 LF00000001", next());
+    }
+
+    @Test
+    @Config(shadows = LfReader.PhoneBluetoothDevice.class)
+    public void waitsForAPairingThatStillReadsAsNone() throws Exception {
+        shadowOf(monitor.getAdapter()).setEnabled(true);
+        LfReader reader = new LfReader("LF00000001", ADDRESS);
+        monitor.connect(ADDRESS);
+        assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+        reader.pair();
+        assertEquals("2 LF00000001", next());
+        assertEquals("3 LF00000001", next());
+    }
+
+    @Test
+    @Config(shadows = LfReader.PhoneBluetoothDevice.class)
+    public void reportsASocketThatCannotBeMadeAsFailed() throws Exception {
+        new LfReader("LF00000001", ADDRESS).pair();
+        monitor.connect(ADDRESS);
+        assertEquals("5 LF00000001", next());
     }
 
     @Test

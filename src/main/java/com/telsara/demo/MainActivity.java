@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
             	String strType = msg.getData().getString(TAG_TYPE);
             	String strContent = msg.getData().getString(TAG_CONTENT);
             	Object id = TTFParser.parseID(strType, strContent);
-            	mConversationArrayAdapter.add(strType +":"+ id.toString());
+            	mConversationArrayAdapter.add(strType +":"+ (id != null ? id.toString() : strContent));
             	break;
             }
         }

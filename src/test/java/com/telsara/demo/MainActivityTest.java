@@ -82,11 +82,13 @@ public class MainActivityTest {
         reader.send(":HDX=E803000000000080");
         reader.send(":FDXM=250000000000123");
         reader.send(":ID64=0123456789ABCDEF");
-        waitForLog(activity, 6);
+        reader.send(":EM41=0102030405");
+        waitForLog(activity, 7);
         assertEquals("FDXB:250000123456789", log(activity).getItemAtPosition(2));
         assertEquals("HDX:000000000001000", log(activity).getItemAtPosition(3));
         assertEquals("FDXM:250000000000123", log(activity).getItemAtPosition(4));
         assertEquals("ID64:0123456789ABCDEF", log(activity).getItemAtPosition(5));
+        assertEquals("EM41:0102030405", log(activity).getItemAtPosition(6));
 
         activity.findViewById(R.id.button_clear).performClick();
         assertEquals(0, log(activity).getAdapter().getCount());
