@@ -194,15 +194,12 @@ public class MainActivity extends Activity {
                     String deviceName = msg.getData().getString(DEVICE_NAME);
                     // Connection state reported by BTMonitor
                     switch (state) {
-                    // The numeric states come from BTMonitor: 4 disconnected, 2 connecting, 3
-                    // connected, 1 listening, 0 invalid and 5 failed, as the title strings used
-                    // below show.
-                    case 4:
+                    case BTMonitor.STATE_LOST:
                         mTitle.setText(deviceName);
                         mTitle.append(":disconnected!");
                         mConversationArrayAdapter.add(deviceName + " disconnected!");
                         break;
-                    case 2:
+                    case BTMonitor.STATE_CONNECTING:
                         mTitle.setText(deviceName);
                         mTitle.append(":");
                         mTitle.append(getResources().getText(R.string.title_connecting).toString());
@@ -211,19 +208,19 @@ public class MainActivity extends Activity {
                         mConversationArrayAdapter.add("Connected to " + deviceName + "(" + _tryCount + ") ...");
                         _tryCount ++;
                         break;
-                    case 3:
+                    case BTMonitor.STATE_CONNECTED:
                     	mTitle.setText(deviceName);
                         mTitle.append(":");
                         mTitle.append(getResources().getText(R.string.title_connected).toString());
                         mConversationArrayAdapter.add("Connected to " + deviceName + " OK!");
                         break;
-                    case 1:
+                    case BTMonitor.STATE_LISTEN:
                     	mTitle.setText(R.string.title_listen);
                     	break;
-                    case 0:
+                    case BTMonitor.STATE_NONE:
                     	mTitle.setText(R.string.title_invalid);
                     	break;
-                    case 5:
+                    case BTMonitor.STATE_FAILED:
                         mTitle.setText(deviceName);
                         mTitle.append(":");
                         mTitle.append(getResources().getText(R.string.title_disconnected).toString());
