@@ -294,12 +294,12 @@ public class Assistant {
 	 * Gives the same result as ReverseBits(byte) but uses a loop. The & test works for bit 7 of a
 	 * negative byte because the sign extension keeps 0x80 set.
 	 */
-	public static byte ReverseBits1(byte oArrBits)
+	public static byte ReverseBits1(byte bytIn)
 	{
 		byte oReverse=0;
 		for(byte i=0;i<8;i++)
 		{
-			if((oArrBits & (1<<i)) != 0)
+			if((bytIn & (1<<i)) != 0)
 				oReverse |= (128>>i);
 		}
 		return oReverse;
@@ -340,7 +340,7 @@ public class Assistant {
 			// table entry, and then the value moves up one byte.
 			byte da =(byte) (crc >> 8);
 			crc <<= 8;
-			crc ^=(short) crc_ccitt_table[(DataBuff[nIndex + i] ^ da) & 0xff];
+			crc ^= crc_ccitt_table[(DataBuff[nIndex + i] ^ da) & 0xff];
 		}
 		return crc & 0xffff;
 	}
@@ -355,12 +355,12 @@ public class Assistant {
 			crc16 <<= 8;
 			// Each input byte is bit-reversed before the lookup, so the bytes are processed
 			// least-significant-bit first.
-			crc16 ^= (short)crc_ccitt_table[(ReverseBits(DataBuff[nIndex + i]) ^ da) & 0xff];
+			crc16 ^= crc_ccitt_table[(ReverseBits(DataBuff[nIndex + i]) ^ da) & 0xff];
 		}
 		// Reversing each of the two bytes and swapping them mirrors the whole 16-bit value. The
 		// reversed low byte becomes the high byte of the result.
-		Byte crc_h = ReverseBits( (byte) crc16 );    // 对调
-		Byte crc_l = ReverseBits((byte) (crc16 >> 8));
+		byte crc_h = ReverseBits( (byte) crc16 );    // 对调
+		byte crc_l = ReverseBits((byte) (crc16 >> 8));
 		
 		return (crc_l & 0xff)+(crc_h & 0xff)*256;
 	}
@@ -419,14 +419,13 @@ public class Assistant {
 	 */
 	public static String ToHexString(byte[] bs,int index,int iCount)
 	{
-		String HEXSTR = "0123456789ABCDEF";
-		char[] arr_t = HEXSTR.toCharArray();
+		char[] hexDigits = "0123456789ABCDEF".toCharArray();
 		StringBuilder strBuff=new StringBuilder(iCount*2);
 		for (int i = 0; i < iCount; i++)
 		{
 			// The & 0xff turns a negative byte into 0..255, so the nibble index stays in 0..15.
-			strBuff.append(arr_t[(bs[i+index] & 0xff)/16]) ;
-			strBuff.append(arr_t[(bs[i+index] & 0xff)%16]) ;
+			strBuff.append(hexDigits[(bs[i+index] & 0xff)/16]) ;
+			strBuff.append(hexDigits[(bs[i+index] & 0xff)%16]) ;
 		}
 		return strBuff.toString();
 	}
@@ -481,13 +480,13 @@ public class Assistant {
 		else if(strBytes[0] >= 0x30 && strBytes[0] <= 0x39)
 			tpVal = (strBytes[0] -0x30)*16;			
 		else
-			throw new DeviceException(0x301);
+			throw new DeviceException(DeviceException.ERRCODE_FUNC_ASSISTANT);
 		if(strBytes[1] >= 0x41 && strBytes[1] <= 0x46)
 			tpVal+=(strBytes[1] -0x41)+10;			
 		else if(strBytes[1] >= 0x30 && strBytes[1] <= 0x39)
 			tpVal +=  (strBytes[1] -0x30);
 		else
-			throw new DeviceException(0x301);
+			throw new DeviceException(DeviceException.ERRCODE_FUNC_ASSISTANT);
 		return (byte)tpVal;
 	}
     // 十六进制字符串转化成字节数组，遇到非法字符时返回已转换的部分
@@ -555,8 +554,7 @@ public class Assistant {
     }
     public static BitArray ToBits(byte[] nVal)
     {
-    	BitArray oBits = new BitArray(nVal, 0, 8);
-    	return oBits;
+    	return new BitArray(nVal, 0, 8);
     }
 
 }

@@ -62,7 +62,7 @@ public class ISO11784 {
 	}
 	public void SetCountry(short value) 
 	{				
-		long isoData = ((long)((long)value&0x3ff))<<38;
+		long isoData = ((long)value&0x3ff)<<38;
 		isoData |= (m_AID&(~0xFFC000000000L));
 		m_AID=isoData;     
 	}
@@ -73,7 +73,7 @@ public class ISO11784 {
 
 	public void SetNational(long value) 
 	{				
-		long isoData = ((long)value)&0x3fffffffffL;
+		long isoData = value&0x3fffffffffL;
 		isoData |= (m_AID&(~0x3fffffffffL));
 		m_AID=isoData;     
 	}
@@ -93,7 +93,7 @@ public class ISO11784 {
 
 
 	public Boolean GetAnimalTag() {
-		return ((m_AID & 0x8000000000000000L) != 0) ? true : false;
+		return (m_AID & 0x8000000000000000L) != 0;
 	}
 
 	public void SetAnimalTag(Boolean AnimalTag_value) {
@@ -108,7 +108,7 @@ public class ISO11784 {
 	}
 
 	public Boolean GetExtDataTag() {
-		return ((m_AID & 0x1000000000000L) != 0) ? true : false;
+		return (m_AID & 0x1000000000000L) != 0;
 	}
 
 	public void SetExtDataTag(Boolean ExtDataFlag) {
@@ -128,7 +128,7 @@ public class ISO11784 {
 
 	public void SetRetaggingCount(byte value) 
 	{				
-		long isoData = ((long)((long)value&0x7))<<60;
+		long isoData = ((long)value&0x7)<<60;
 		isoData |= m_AID&0x8fffffffffffffffL;
 		m_AID=isoData;     
 	}
