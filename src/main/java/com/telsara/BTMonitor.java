@@ -58,14 +58,12 @@ public class BTMonitor {
      */
     public static boolean createBond(BluetoothDevice btDevice) throws Exception{
         Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-        return returnValue.booleanValue();
+        return (Boolean) createBondMethod.invoke(btDevice);
   }
 
   public static boolean removeBond(BluetoothDevice btDevice) throws Exception{
       Method removeBondMethod = BluetoothDevice.class.getMethod("removeBond");
-      Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-      return returnValue.booleanValue();
+      return (Boolean) removeBondMethod.invoke(btDevice);
 
   }
 
@@ -76,8 +74,8 @@ public class BTMonitor {
   public static boolean setPin(BluetoothDevice btDevice, String strPwd) throws Exception{
       try
       {
-          Method removeBondMethod = BluetoothDevice.class.getDeclaredMethod("setPin", byte[].class);
-          return (boolean)removeBondMethod.invoke(btDevice, new Object[]{strPwd.getBytes()});
+          Method setPinMethod = BluetoothDevice.class.getDeclaredMethod("setPin", byte[].class);
+          return (boolean)setPinMethod.invoke(btDevice, new Object[]{strPwd.getBytes()});
       }
       catch (SecurityException e)
       {

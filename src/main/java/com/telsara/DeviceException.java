@@ -43,7 +43,7 @@ public class DeviceException extends java.lang.Exception {
     	m_iError=iErrCode; 
     }  
     
-    public DeviceException(int iErroCode,String strInfo) { 
-    	m_iError=iErroCode; 
+    public DeviceException(int iErrCode,String strInfo) { 
+    	m_iError=iErrCode; 
     }  
 }
